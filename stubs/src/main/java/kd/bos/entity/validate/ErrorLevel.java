@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform's ErrorLevel.
+ */
+package kd.bos.entity.validate;
+
+public enum ErrorLevel {
+    Error
+}
