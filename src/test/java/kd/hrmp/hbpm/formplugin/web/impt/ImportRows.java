@@ -33,9 +33,10 @@ final class ImportRows {
     static List<ImportBillData> rows(List<String> colKeys, String... datas) {
         Map<String, ImportBillData.Column> cols = new HashMap<>();
         colKeys.forEach(key -> cols.put(key, new ImportBillData.Column(key + "名")));
+        ImportBillData.EntityMapping mapping = new ImportBillData.EntityMapping(cols);
         List<ImportBillData> rows = new ArrayList<>();
         for (int i = 0; i < datas.length; i++) {
-            rows.add(new ImportBillData(JSON.parseObject(datas[i]), i + 2, new ImportBillData.EntityMapping(cols)));
+            rows.add(new ImportBillData(JSON.parseObject(datas[i]), i + 2, mapping));
         }
         return rows;
     }
