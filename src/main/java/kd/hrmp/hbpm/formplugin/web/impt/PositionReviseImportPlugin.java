@@ -38,7 +38,7 @@ import kd.hr.hbp.formplugin.web.newhismodel.impt.HisBatchImportPlugin;
  */
 public class PositionReviseImportPlugin extends HisBatchImportPlugin {
 
-    private static final Log LOG = LogFactory.getLog(PositionRelationImportPlugin.class);
+    private static final Log LOG = LogFactory.getLog(PositionReviseImportPlugin.class);
 
     public PositionReviseImportPlugin() {
     }

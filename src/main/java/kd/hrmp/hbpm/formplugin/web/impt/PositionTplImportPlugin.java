@@ -113,7 +113,7 @@ public class PositionTplImportPlugin extends BatchImportPlugin {
                 List<DynamicObject> dynamicObjects = repeatNameInDb.get(tempName);
                 // An update fails on its name only when the name belongs to a template with a
                 // different number. Keeping its own name therefore passes.
-                boolean present = dynamicObjects.stream().filter(temp -> !tempNumber.equals(temp.getString("number"))).findFirst().isPresent();
+                boolean present = dynamicObjects.stream().filter(temp -> !HRStringUtils.equals(tempNumber, temp.getString("number"))).findFirst().isPresent();
                 if (present) {
                     errorMsg.append(ResManager.loadKDString("名称不能与已启用数据重复;", "PositionTplImportPlugin_2",
                             "hrmp-hbpm-formplugin", new Object[0]));

@@ -59,12 +59,14 @@ class PositionTplImportPluginTest {
                 "{number:'B100',name:{zh_CN:'批量经理'},org:{number:'ORG1'},lowjoblevel:{importprop:'number',number:'L1'}}",
                 "{number:'B100',name:{zh_CN:'批量经理'},org:{number:'ORG2'}}",
                 "{number:'B5',name:{zh_CN:'批量经理'},org:{number:'ORG1'}}",
-                "{number:'B6',name:{zh_CN:'批量!专员'},org:{number:'ORG1'}}");
+                "{number:'B6',name:{zh_CN:'批量!专员'},org:{number:'ORG1'}}",
+                "{name:{zh_CN:'批量经理'},org:{number:'ORG1'}}");
         ImportLogger logger = new ImportLogger();
         started(new PositionTplImportPlugin(), "override", "trace-tpl-upd", new FormView()).beforeSave(rows, logger);
 
         assertEquals(Map.of(3, List.of("创建组织不允许修改"), 4, List.of("名称不能与已启用数据重复;"),
-                5, List.of("名称不允许有特殊的分隔符“!_/\\”。")), logger.getMessages());
+                5, List.of("名称不允许有特殊的分隔符“!_/\\”。"), 6, List.of("名称不能与已启用数据重复;")),
+                logger.getMessages());
         assertEquals(List.of("B100"), numbers(rows));
         assertEquals("L1", rows.get(0).getData().getJSONObject("lowjoblevel").getString("number"));
         assertNull(rows.get(0).getData().get("lowjobleveltext"));
