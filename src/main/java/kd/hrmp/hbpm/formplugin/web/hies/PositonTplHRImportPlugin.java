@@ -59,7 +59,7 @@ public class PositonTplHRImportPlugin implements HRImportPlugin {
                         resultList.add(data);
                     }
                 }
-                args.setDatas(resultList.toArray(resultList.toArray(new DynamicObject[0])));
+                args.setDatas(resultList.toArray(new DynamicObject[0]));
             }
         }
     }
