@@ -52,17 +52,17 @@ public class PositionImportDataSaveNew extends ImportDataSaveNew {
                     String errorCode = operateErrorInfo.getErrorCode();
                     ErrorLevel level = operateErrorInfo.getLevel();
                     return HRStringUtils.equals(message, errMsg) &&
-                            HRStringUtils.equals(errorCode, "ErrorOpFailInfos") &&
+                            HRStringUtils.equals(errorCode, ERROR_CODE) &&
                             level == ErrorLevel.Error;
                 });
-                Object result = data.get("convertResult");
+                Object result = data.get(CONVERT_RESULT);
 
                 // For example, an entry whose only error was the generic one now has an empty list
                 // and no convert result, so it becomes successful.
                 if (operateErrorInfoDataList.isEmpty() && Objects.isNull(result)) {
-                    data.put("success", Boolean.TRUE);
+                    data.put(SUCCESS_FLAG, Boolean.TRUE);
                 }
-                if (Objects.equals(data.get("success"), Boolean.FALSE)) {
+                if (Objects.equals(data.get(SUCCESS_FLAG), Boolean.FALSE)) {
                     isSuccess = false;
                 }
             }
