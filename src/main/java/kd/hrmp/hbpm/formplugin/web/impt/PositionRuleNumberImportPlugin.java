@@ -66,7 +66,7 @@ public class PositionRuleNumberImportPlugin extends PositionBaseImportPlugin{
         // The column mapping is read from the first row and used to decide, for all rows, whether
         // the template field exists.
         boolean haveTplField = billdatas.get(0).getEntityMapping().getCols().containsKey("positiontpl");
-        Map<String, List<String>> numberToFieldMap = new HashMap<String, List<String>>();
+        Map<String, List<String>> numberToFieldMap = new HashMap<>();
         String msg = ResManager.loadKDString("岗位“更新导入”时不可维护岗位模板字段，请修改。", "PositionRuleNumberImportPlugin_1",
                 "hrmp-hbpm-formplugin", new Object[0]);
         Iterator<ImportBillData> it = billdatas.iterator();
@@ -84,17 +84,17 @@ public class PositionRuleNumberImportPlugin extends PositionBaseImportPlugin{
                 // If two rows share a number, the later row's field list replaces the earlier one
                 // in the map.
                 if (StringUtils.isNotBlank(number))
-                    numberToFieldMap.put(jsonObject.getString("number"), new ArrayList<String>(jsonObject.keySet()));
+                    numberToFieldMap.put(number, new ArrayList<>(jsonObject.keySet()));
             }
         }
         if (CollectionUtils.isEmpty(billdatas))
             return;
         if (HRStringUtils.equals(importType, "override")) {
-            (HRAppCache.get("hbpm")).put("IMPORT_UPD_NUMBER_FIELDS" + RequestContext.get().getTraceId(), numberToFieldMap);
-            Map<String, String> fieldToDisplayNameMap = new HashMap<String, String>();
+            HRAppCache.get("hbpm").put("IMPORT_UPD_NUMBER_FIELDS" + RequestContext.get().getTraceId(), numberToFieldMap);
+            Map<String, String> fieldToDisplayNameMap = new HashMap<>();
             billdatas.get(0).getEntityMapping().getCols()
                     .forEach((key, value) -> fieldToDisplayNameMap.put(key, value.getDisplayName()));
-            (HRAppCache.get("hbpm")).put("IMPORT_UPD_FIELDS_NAME" + RequestContext.get().getTraceId(), fieldToDisplayNameMap);
+            HRAppCache.get("hbpm").put("IMPORT_UPD_FIELDS_NAME" + RequestContext.get().getTraceId(), fieldToDisplayNameMap);
         }
     }
 
