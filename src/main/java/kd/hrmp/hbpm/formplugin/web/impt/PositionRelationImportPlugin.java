@@ -35,9 +35,6 @@ public class PositionRelationImportPlugin extends HisBatchImportPlugin {
 
     private static final Log LOG = LogFactory.getLog(PositionRelationImportPlugin.class);
 
-    public PositionRelationImportPlugin() {
-    }
-
     @Override
     protected void beforeSave(List<ImportBillData> billdatas, ImportLogger logger) {
         // The check runs first so rejected rows never reach the parent save; if every row was

@@ -40,9 +40,6 @@ public class PositionReviseImportPlugin extends HisBatchImportPlugin {
 
     private static final Log LOG = LogFactory.getLog(PositionReviseImportPlugin.class);
 
-    public PositionReviseImportPlugin() {
-    }
-
     @Override
     protected void beforeSave(List<ImportBillData> billdatas, ImportLogger logger) {
         // The import type comes from the context options and is compared with override below.
