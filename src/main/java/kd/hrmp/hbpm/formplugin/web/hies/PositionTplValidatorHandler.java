@@ -117,11 +117,11 @@ public class PositionTplValidatorHandler extends AbstractValidateHandler {
             // For example, if number P001 matches no enabled template, the row is new; if one
             // exists, the row updates it.
             boolean isNewType = (null == repeatNumberInDb.get(tempNumber));
-            List<ImportBillData> importBillData = groupByNumberMap.get(tempNumber);
+            List<ImportBillData> groupByList = groupByNumberMap.get(tempNumber);
 
             // For a new row repeated in the batch, every copy is flagged: two rows numbered P001
             // both get the message.
-            if (isNewType && (importBillData.size() > 1 || repeatNumberInDb.get(tempNumber) != null)) {
+            if (isNewType && (groupByList.size() > 1 || repeatNumberInDb.get(tempNumber) != null)) {
                 importLog.writeRowLog(data.getSheetName(), data.getStartIndex(), data.getEndIndex(), numberRepeatErrMsg);
             }
 

@@ -88,14 +88,14 @@ public class PositionTplImportPlugin extends BatchImportPlugin {
             String tempNumber = data.getString("number");
             JSONObject orgJsonObj = data.getJSONObject("org");
             String orgNunmber = orgJsonObj.getString("number");
-            List<ImportBillData> extendedDataEntities = groupByNumberMap.get(tempNumber);
+            List<ImportBillData> groupByList = groupByNumberMap.get(tempNumber);
             StringBuilder errorMsg = new StringBuilder();
             boolean validateResult = true;
             if (isNewType) {
                 // In a new import, a number appearing twice in the file rejects both rows, as does
                 // a number already used by an enabled template. For example, two rows numbered "A"
                 // form a group of size 2, so both fail.
-                if (extendedDataEntities.size() > 1 || repeatNumberInDb.get(tempNumber) != null) {
+                if (groupByList.size() > 1 || repeatNumberInDb.get(tempNumber) != null) {
                     errorMsg.append(ResManager.loadKDString("编码不能重复;", "PositionTplImportPlugin_0",
                             "hrmp-hbpm-formplugin", new Object[0]));
                     validateResult = false;
